@@ -41,6 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 class HenkerTest {
   static final File INI= new File(System.getenv("JINI") + "Henker.ini");
   Henker mf;
+  String out,err;     // what start printed
 
   // ------------------------------------------------
   @AfterEach
@@ -55,12 +56,25 @@ class HenkerTest {
 
   // ------------------------------------------------
   void start(String ini) throws Exception {
+    PrintStream po= System.out,pe= System.err;
+    ByteArrayOutputStream bo= new ByteArrayOutputStream(),be= new ByteArrayOutputStream();
+
     INI.delete();
     if (ini != null) {
       INI.getParentFile().mkdirs();
       Files.writeString(INI.toPath(),ini);
     }
-    edt(() -> Henker.main(new String[0]));
+    System.setOut(new PrintStream(bo,true));
+    System.setErr(new PrintStream(be,true));
+    try {
+      edt(() -> Henker.main(new String[0]));
+    }
+    finally {
+      System.setOut(po);
+      System.setErr(pe);
+    }
+    out= bo.toString();
+    err= be.toString();
     mf= Henker.mf;
     waitFor(() -> mf.cnvx > 0 && mf.cnvx == mf.cnvs.getWidth());
   }
@@ -207,17 +221,8 @@ class HenkerTest {
   // ------------------------------------------------
   @Test
   void startOpensTheWindow() throws Exception {
-    PrintStream old= System.out;
-    ByteArrayOutputStream out= new ByteArrayOutputStream();
-
-    System.setOut(new PrintStream(out,true));
-    try {
-      start(null);
-    }
-    finally {
-      System.setOut(old);
-    }
-    assertTrue(out.toString().startsWith("starting Henker"));
+    start(null);
+    assertTrue(out.startsWith("starting Henker"));
     assertEquals("Henker",mf.getTitle());
     assertEquals(new Dimension(mf.maxx * 50 / 100,mf.maxy * 80 / 100),mf.getSize());
     assertEquals((mf.maxx - mf.getWidth()) / 2,mf.getX());
@@ -230,7 +235,6 @@ class HenkerTest {
   // ------------------------------------------------
   @Test
   void settingsComeFromTheIniFile() throws Exception {
-
     start("UIFN=Serif\nUIFS=30\nWXP=60\nWYP=40\n");
     assertEquals("Click Here",mf.sbar.getText());
     assertEquals("Serif",mf.sbar.getFont().getName());
@@ -242,17 +246,8 @@ class HenkerTest {
   // ------------------------------------------------
   @Test
   void aBadNumberEndsTheIniFile() throws Exception {
-    PrintStream old= System.err;
-    ByteArrayOutputStream err= new ByteArrayOutputStream();
-
-    System.setErr(new PrintStream(err,true));
-    try {
-      start("UIFS=30\nWXP=wide\nWYP=40\n");
-    }
-    finally {
-      System.setErr(old);
-    }
-    assertTrue(err.toString().contains("Exception: java.lang.NumberFormatException"));
+    start("UIFS=30\nWXP=wide\nWYP=40\n");
+    assertTrue(err.contains("Exception: java.lang.NumberFormatException"));
     assertEquals(30,mf.sbar.getFont().getSize());
     assertEquals(new Dimension(mf.maxx * 50 / 100,mf.maxy * 80 / 100),mf.getSize());
   }
