@@ -365,6 +365,7 @@ class Henker extends JFrame {
           }
         }
       }
+      brr.close();
     }
     catch (Exception exx) {
       System.err.format("Exception: %s%n",exx);
@@ -386,6 +387,7 @@ class Henker extends JFrame {
           ar.add(lin);
         }
       } while (lin != null);
+      brr.close();
     }
     catch (Exception exx) {
       System.err.format("Exception: %s%n",exx);
@@ -581,6 +583,10 @@ class Henker extends JFrame {
       if (exx.getKeyCode() == KeyEvent.VK_F1) {
         PopupMain();
       }
+      // wrdidx stays -1 until the first NextWord.
+      if (wrdidx == -1) {         // not ready?
+        return;
+      }
       if (exx.getKeyCode() == KeyEvent.VK_A) {
         CheckGuess('A');
       }
@@ -659,7 +665,7 @@ class Henker extends JFrame {
       if (exx.getKeyCode() == KeyEvent.VK_Z) {
         CheckGuess('Z');
       }
-      // Repaints after every key, letter or not.
+      // Repaints after every key, letter or not, once there is a word.
       RenderGame();    
     }
   }
@@ -671,6 +677,10 @@ class Henker extends JFrame {
       int xx,yy,idx;
       Character ch;
       
+      // btnw and btnh stay 0 until the first NextWord draws the grid.
+      if (wrdidx == -1) {         // not ready?
+        return;
+      }
       xx = evt.getX(); yy= evt.getY();
       // Inverts the grid layout of RenderAvailable. At 160 x 75 cells, a click at (350,160) gives
       // 2 + 2*5 = 12. Clicks below the grid give indices of 20 or more; the size check keeps them

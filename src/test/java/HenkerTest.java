@@ -42,6 +42,7 @@ class HenkerTest {
   static final File INI= new File(System.getenv("JINI") + "Henker.ini");
   Henker mf;
   String out,err;     // what start printed
+  Throwable fault;    // what the event thread threw
 
   // ------------------------------------------------
   @AfterEach
@@ -73,6 +74,7 @@ class HenkerTest {
       System.setOut(po);
       System.setErr(pe);
     }
+    Thread.setDefaultUncaughtExceptionHandler((th,ex) -> fault= ex);
     out= bo.toString();
     err= be.toString();
     mf= Henker.mf;
@@ -289,6 +291,8 @@ class HenkerTest {
     char hit,miss;
 
     start(null);
+    key(KeyEvent.VK_B);
+    assertNull(fault);
     menu("NextWord");
     hit= letter(true);
     miss= letter(false);
@@ -310,6 +314,8 @@ class HenkerTest {
     int idx,xx,yy;
 
     start(null);
+    click(10,10);
+    assertNull(fault);
     menu("NextWord");
     idx= mf.available.indexOf(letter(false));
     xx= (idx % 5) * mf.btnw + mf.btnw / 2;
