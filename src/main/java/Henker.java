@@ -85,10 +85,7 @@ class Henker extends JFrame {
     cu= Character.toUpperCase(ch);
     len= target.length();    
     for (ii= 0; ii < len; ii++) {
-      // == compares Character objects, not values; it matches because boxing and Character.valueOf
-      // reuse one cached object per char up to 127, so this holds only for ASCII letters.
-      if (cu == Character.valueOf(
-                           Character.toUpperCase(target.charAt(ii)))) {
+      if (cu == Character.toUpperCase(target.charAt(ii))) {
         guess.set(ii,cu);        
         tf= true;
       }
@@ -96,9 +93,7 @@ class Henker extends JFrame {
     // remove [guess] from available
     len= available.size();
     for (ii= 0; ii < len; ii++) {
-      if (cu == Character.valueOf(
-                        Character.toUpperCase(available.get(ii).charValue()))
-      ) {
+      if (cu == Character.toUpperCase(available.get(ii))) {
         // A used letter is blanked in place rather than removed, so the on-screen grid keeps its
         // positions until NextWord compacts it; this happens whether or not the guess hit.
         available.set(ii,' ');
@@ -409,7 +404,7 @@ class Henker extends JFrame {
     // The grid fills the top half: 4 rows of cnvy/8. With an 800 x 600 canvas, cells are 160 x 75
     // and the grid ends at y = 300, where RenderGuess starts.
     btnw= (cnvx / xn);
-    btnh= (int)(cnvy / (2 * yn));
+    btnh= cnvy / (2 * yn);
     for (ii= 0; ii < yn; ii++) {
       for (jj= 0; jj < xn; jj++) {
         // Reads indices 0..19, so available needs at least xn*yn = 20 entries.
@@ -428,9 +423,9 @@ class Henker extends JFrame {
     
     fm= g2.getFontMetrics();
     // left edge
-    xxx= rt.x + (int)((rt.width - fm.charWidth(ch)) / 2);    
+    xxx= rt.x + (rt.width - fm.charWidth(ch)) / 2;    
     // top edge of box + half vacant space + ascent
-    yyy= rt.y + (int)((rt.height - fm.getHeight()) / 2) + fm.getAscent();
+    yyy= rt.y + (rt.height - fm.getHeight()) / 2 + fm.getAscent();
     // Example: a 75-high cell with font height 60 and ascent 48 puts the baseline at rt.y + 7 +
     // 48.
     g2.drawString(""+ch,xxx,yyy);
@@ -498,8 +493,8 @@ class Henker extends JFrame {
     // The x offset centres the string horizontally in the same way as RenderCharCentered.
     fm= g2.getFontMetrics();
     // top edge + half vacant space + ascent
-    xxx= rt.x + (int)((rt.width - fm.stringWidth(ss))/ 2);
-    yyy= rt.y + (int)((rt.height - fm.getHeight()) / 2) + fm.getAscent();
+    xxx= rt.x + (rt.width - fm.stringWidth(ss))/ 2;
+    yyy= rt.y + (rt.height - fm.getHeight()) / 2 + fm.getAscent();
     g2.drawString(ss,xxx,yyy);
   }
 
@@ -685,7 +680,7 @@ class Henker extends JFrame {
       // Inverts the grid layout of RenderAvailable. At 160 x 75 cells, a click at (350,160) gives
       // 2 + 2*5 = 12. Clicks below the grid give indices of 20 or more; the size check keeps them
       // within the list.
-      idx= (int)(xx / btnw) + (int)(yy / btnh) * xn;
+      idx= xx / btnw + (yy / btnh) * xn;
       if (idx < available.size()) {
         ch= available.get(idx);
         // Blanked cells are used letters and are ignored.
