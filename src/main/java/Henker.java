@@ -434,13 +434,13 @@ class Henker extends JFrame {
   // ------------------------------------------------
   public void RenderGame() {
     Font fxt;
-    BufferedImage brr;
+    BufferedImage img;
     Graphics g2;
     
     // The frame is drawn off-screen at the current canvas size, which CBResize keeps in cnvx and
     // cnvy, then handed to the canvas to paint.
-    brr= new BufferedImage(cnvx,cnvy,BufferedImage.TYPE_INT_RGB);
-    g2= brr.getGraphics();
+    img= new BufferedImage(cnvx,cnvy,BufferedImage.TYPE_INT_RGB);
+    g2= img.getGraphics();
     ((Graphics2D)g2).setStroke(new BasicStroke(4));
     g2.setColor(new Color(255,255,255));
     g2.fillRect(0,0,cnvx,cnvy);
@@ -448,7 +448,7 @@ class Henker extends JFrame {
     RenderGuess(g2);
     RenderStatus();
     g2.dispose();
-    cnvs.img= brr;
+    cnvs.img= img;
     cnvs.repaint();
     // Takes focus back to the canvas so letter keys reach CBKey after the button or a dialog had
     // focus.
@@ -573,91 +573,91 @@ class Henker extends JFrame {
   // ------------------------------------------------
   class CBKey extends KeyAdapter {
 
-    public void keyPressed(KeyEvent exx) {
+    public void keyPressed(KeyEvent evt) {
 
-      if (exx.getKeyCode() == KeyEvent.VK_F1) {
+      if (evt.getKeyCode() == KeyEvent.VK_F1) {
         PopupMain();
       }
       // wrdidx stays -1 until the first NextWord.
       if (wrdidx == -1) {         // not ready?
         return;
       }
-      if (exx.getKeyCode() == KeyEvent.VK_A) {
+      if (evt.getKeyCode() == KeyEvent.VK_A) {
         CheckGuess('A');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_B) {
+      if (evt.getKeyCode() == KeyEvent.VK_B) {
         CheckGuess('B');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_C) {
+      if (evt.getKeyCode() == KeyEvent.VK_C) {
         CheckGuess('C');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_D) {
+      if (evt.getKeyCode() == KeyEvent.VK_D) {
         CheckGuess('D');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_E) {
+      if (evt.getKeyCode() == KeyEvent.VK_E) {
         CheckGuess('E');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_F) {
+      if (evt.getKeyCode() == KeyEvent.VK_F) {
         CheckGuess('F');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_G) {
+      if (evt.getKeyCode() == KeyEvent.VK_G) {
         CheckGuess('G');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_H) {
+      if (evt.getKeyCode() == KeyEvent.VK_H) {
         CheckGuess('H');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_I) {
+      if (evt.getKeyCode() == KeyEvent.VK_I) {
         CheckGuess('I');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_J) {
+      if (evt.getKeyCode() == KeyEvent.VK_J) {
         CheckGuess('J');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_K) {
+      if (evt.getKeyCode() == KeyEvent.VK_K) {
         CheckGuess('K');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_L) {
+      if (evt.getKeyCode() == KeyEvent.VK_L) {
         CheckGuess('L');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_M) {
+      if (evt.getKeyCode() == KeyEvent.VK_M) {
         CheckGuess('M');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_N) {
+      if (evt.getKeyCode() == KeyEvent.VK_N) {
         CheckGuess('N');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_O) {
+      if (evt.getKeyCode() == KeyEvent.VK_O) {
         CheckGuess('O');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_P) {
+      if (evt.getKeyCode() == KeyEvent.VK_P) {
         CheckGuess('P');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_Q) {
+      if (evt.getKeyCode() == KeyEvent.VK_Q) {
         CheckGuess('Q');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_R) {
+      if (evt.getKeyCode() == KeyEvent.VK_R) {
         CheckGuess('R');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_S) {
+      if (evt.getKeyCode() == KeyEvent.VK_S) {
         CheckGuess('S');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_T) {
+      if (evt.getKeyCode() == KeyEvent.VK_T) {
         CheckGuess('T');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_U) {
+      if (evt.getKeyCode() == KeyEvent.VK_U) {
         CheckGuess('U');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_V) {
+      if (evt.getKeyCode() == KeyEvent.VK_V) {
         CheckGuess('V');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_W) {
+      if (evt.getKeyCode() == KeyEvent.VK_W) {
         CheckGuess('W');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_X) {
+      if (evt.getKeyCode() == KeyEvent.VK_X) {
         CheckGuess('X');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_Y) {
+      if (evt.getKeyCode() == KeyEvent.VK_Y) {
         CheckGuess('Y');
       }
-      if (exx.getKeyCode() == KeyEvent.VK_Z) {
+      if (evt.getKeyCode() == KeyEvent.VK_Z) {
         CheckGuess('Z');
       }
       // Repaints after every key, letter or not, once there is a word.

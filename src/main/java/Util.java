@@ -20,18 +20,18 @@ public class Util {
 public static void DspMsg(String  ss,JFrame mf) {
   final int ROWS= 10;
   final int COLS= 30;
-  JTextArea  xxx;
+  JTextArea  txa;
   JScrollPane  spn;
 
   // Sized in rows and columns, so the box grows with the font. Word wrap with no horizontal
   // scrollbar keeps long text readable, and caret 0 shows it from the top.
-  xxx= new JTextArea(ROWS,COLS);
-  xxx.setEditable(false);
-  xxx.setLineWrap(true);
-  xxx.setWrapStyleWord(true);
-  xxx.setText(ss);
-  xxx.setCaretPosition(0);      // topline
-  spn= new JScrollPane(xxx);
+  txa= new JTextArea(ROWS,COLS);
+  txa.setEditable(false);
+  txa.setLineWrap(true);
+  txa.setWrapStyleWord(true);
+  txa.setText(ss);
+  txa.setCaretPosition(0);      // topline
+  spn= new JScrollPane(txa);
   spn.setHorizontalScrollBarPolicy(
                               spn.HORIZONTAL_SCROLLBAR_NEVER);
   JOptionPane.showMessageDialog(mf,spn);
@@ -41,18 +41,18 @@ public static void DspMsg(String  ss,JFrame mf) {
 public static void DspMsg(String  ss,Font fxt,JFrame mf) {
   final int ROWS= 10;
   final int COLS= 30;
-  JTextArea  xxx;
+  JTextArea  txa;
   JScrollPane  spn;
 
-  xxx= new JTextArea(ROWS,COLS);
+  txa= new JTextArea(ROWS,COLS);
   // Same as the other DspMsg, but with an explicit font instead of the TextArea default.
-  xxx.setFont(fxt);
-  xxx.setEditable(false);
-  xxx.setLineWrap(true);
-  xxx.setWrapStyleWord(true);
-  xxx.setText(ss);
-  xxx.setCaretPosition(0);      // topline
-  spn= new JScrollPane(xxx);
+  txa.setFont(fxt);
+  txa.setEditable(false);
+  txa.setLineWrap(true);
+  txa.setWrapStyleWord(true);
+  txa.setText(ss);
+  txa.setCaretPosition(0);      // topline
+  spn= new JScrollPane(txa);
   spn.setHorizontalScrollBarPolicy(
                               spn.HORIZONTAL_SCROLLBAR_NEVER);
   JOptionPane.showMessageDialog(mf,spn);
