@@ -171,7 +171,7 @@ class Henker extends JFrame {
     // slightly smaller font for dialogs
     Util.PutUIManFonts(new Font(uifn,Font.BOLD,uifs/2));
     cnvs= new CDA();
-    cnvs.setBackground(new Color(255,255,255));
+    cnvs.setBackground(Color.WHITE);
     cnvs.addKeyListener(new CBKey());
     cnvs.addComponentListener(new CBResize());
     cnvs.addMouseListener(new CBMouse());
@@ -243,7 +243,7 @@ class Henker extends JFrame {
     available.clear();
     // All 26 letters go back in; the six free letters below are then blanked and dropped, leaving
     // exactly 26 - 6 = 20, which fills the 5 x 4 grid in RenderAvailable.
-    for (ii= 0; ii < 26; ii++) {
+    for (ii= 0; ii < alphabet.length(); ii++) {
       available.add(alphabet.charAt(ii));
     }
     // vowels are given for free
@@ -442,7 +442,7 @@ class Henker extends JFrame {
     img= new BufferedImage(cnvx,cnvy,BufferedImage.TYPE_INT_RGB);
     g2= img.getGraphics();
     ((Graphics2D)g2).setStroke(new BasicStroke(4));
-    g2.setColor(new Color(255,255,255));
+    g2.setColor(Color.WHITE);
     g2.fillRect(0,0,cnvx,cnvy);
     RenderAvailable(g2);
     RenderGuess(g2);
@@ -539,7 +539,7 @@ class Henker extends JFrame {
   
     public void actionPerformed(ActionEvent evt) {
       
-      mf.setState(mf.ICONIFIED);
+      mf.setState(JFrame.ICONIFIED);
     }
   }
 

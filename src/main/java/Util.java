@@ -33,7 +33,7 @@ public static void DspMsg(String  ss,JFrame mf) {
   txa.setCaretPosition(0);      // topline
   spn= new JScrollPane(txa);
   spn.setHorizontalScrollBarPolicy(
-                              spn.HORIZONTAL_SCROLLBAR_NEVER);
+                              JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
   JOptionPane.showMessageDialog(mf,spn);
 }
 
@@ -54,7 +54,7 @@ public static void DspMsg(String  ss,Font fxt,JFrame mf) {
   txa.setCaretPosition(0);      // topline
   spn= new JScrollPane(txa);
   spn.setHorizontalScrollBarPolicy(
-                              spn.HORIZONTAL_SCROLLBAR_NEVER);
+                              JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
   JOptionPane.showMessageDialog(mf,spn);
 }
 
@@ -83,9 +83,9 @@ public static int GetListIndex(String ttl,String [] ar,
   String  tmp;
   boolean  tf;
 
-  // ar must be non-empty, since ar[0] is the default; -1 is JOptionPane.PLAIN_MESSAGE.
+  // ar must be non-empty, since ar[0] is the default.
   tmp= (String)JOptionPane.showInputDialog(mf,
-                                             "Select",ttl,-1,null, ar,ar[0]);
+                                             "Select",ttl,JOptionPane.PLAIN_MESSAGE,null, ar,ar[0]);
   if (tmp == null) {      // x-out
     rv= -1;
   } else {
@@ -109,7 +109,7 @@ public static String GetListValue(String ttl,String [] ar,
   String tmps;
 
   tmps= (String)JOptionPane.showInputDialog(mf,
-                                           "Select",ttl,-1,null, ar,ar[0]);
+                                           "Select",ttl,JOptionPane.PLAIN_MESSAGE,null, ar,ar[0]);
   return tmps;
 }
 
