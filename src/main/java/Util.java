@@ -68,7 +68,7 @@ public static int GetIntValue(String  ss,int ii,JFrame mf) {
   nn= -1;
   tmps= JOptionPane.showInputDialog(ss,Integer.toString(ii));
   try {
-    nn= Integer.valueOf(tmps).intValue();
+    nn= Integer.parseInt(tmps);
   }
   catch (Exception exx) {
     DspMsg(exx.toString(),mf);
@@ -106,11 +106,9 @@ public static int GetListIndex(String ttl,String [] ar,
 // ------------------------------------------------
 public static String GetListValue(String ttl,String [] ar,
                                                    JFrame mf) {
-  String tmps;
 
-  tmps= (String)JOptionPane.showInputDialog(mf,
+  return (String)JOptionPane.showInputDialog(mf,
                                            "Select",ttl,JOptionPane.PLAIN_MESSAGE,null, ar,ar[0]);
-  return tmps;
 }
 
 // ------------------------------------------------
@@ -134,11 +132,7 @@ OUTPUT
 
 */
 
-  String tmps;
-
-  tmps= "";
-  tmps= JOptionPane.showInputDialog(mf,ttl,es);
-  return tmps;
+  return JOptionPane.showInputDialog(mf,ttl,es);
 }
 
 // ------------------------------------------------
